@@ -1,0 +1,5 @@
+package com.lanravio.alliance.clock.api.request;
+
+public interface RequestBody {
+
+}

@@ -1,0 +1,62 @@
+package org.lanravio.http.frame;
+
+import com.android.volley.HttpError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ResponseListener;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.lanravio.alliance.clock.utils.Logger;
+
+import java.io.UnsupportedEncodingException;
+
+import org.lanravio.http.frame.packet.ApiResponse;
+import org.lanravio.http.frame.toolbox.JsonSerializer;
+
+public class PojoRequest<T extends ApiResponse<?>> extends Request<T> {
+
+    private ParamsBuilder paramsBuilder;
+
+    public PojoRequest(int method, ParamsBuilder paramsBuilder, ResponseListener<T> listener) {
+        // 不同的HttpMethod使用不同的Url. (0 = GET)
+        super(method, method == 0 ? paramsBuilder.toHttpGetUrl() : paramsBuilder.getRequestUrl(), listener);
+
+        // 当使用HTTP POST(1)和HTTP PUT(2)方式请求时, 需要将正式的请求参数放置在请求主体(body)中.
+        if (method == 1 || method == 2) {
+            setHeaders(paramsBuilder.getHeaders());
+            setBodyContentType(paramsBuilder.getContentType());
+            setParams(paramsBuilder.getPostParams());
+            setFormHeader(paramsBuilder.getFormHeaders());
+            setBody(paramsBuilder.getPostBody());
+            setFormFiles(paramsBuilder.getFormFiles());
+        }
+        this.paramsBuilder = paramsBuilder;
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> response1 = null;
+        String body;
+        // 按响应头中的字符集解码, 不支持时使用默认字符集.
+        try {
+            body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (UnsupportedEncodingException e) {
+            body = new String(response.data);
+        }
+        Logger.i("HTTP", body);
+        try {
+            T result = (T) JsonSerializer.DEFAULT.deserialize(body, ResponseTypeProvider.getInstance().getApiResponseType(paramsBuilder.getRequest().getMethod()));
+            if (result.isSuccess()) {
+                response1 = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+            } else {
+                HttpError e = new HttpError(result.getResultCode(), result.getMessage());
+                response1 = Response.error(e);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            HttpError exception = new HttpError(-28676);
+            response1= Response.error(exception);
+        }
+        return response1;
+    }
+
+}

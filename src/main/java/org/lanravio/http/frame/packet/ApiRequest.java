@@ -1,0 +1,6 @@
+package org.lanravio.http.frame.packet;
+
+public interface ApiRequest extends ApiPacket {
+
+    public String getMethod();
+}
