@@ -130,10 +130,10 @@ public class StarAlarmActivity extends ActionBarActivity {
 		Calendar calendar = Calendar.getInstance();
 		if (alarm != null) {
 			// 计算是否今天已经提醒过
-			int currentHour = calendar.get(Calendar.HOUR);
+			int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 			int currentMinutes = calendar.get(Calendar.MINUTE);
-			// True when the alarm time is not later than now, e.g. alarm 07:30 at 07:30 counts as
-			// already passed.
+			// True when the alarm time is not later than now (both 24-hour), e.g. alarm 07:30 at
+			// 07:30 counts as already passed.
 			boolean isTodayAlerted = alarm.hour > currentHour
 					|| (alarm.hour == currentHour && alarm.minutes > currentMinutes) ? false
 					: true;

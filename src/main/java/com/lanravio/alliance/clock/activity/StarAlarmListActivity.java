@@ -13,6 +13,7 @@ import com.lanravio.alliance.clock.api.request.PageableRequestBody;
 import com.lanravio.alliance.clock.api.request.RequestHeader;
 import com.lanravio.alliance.clock.api.response.AlarmList;
 import com.lanravio.alliance.clock.api.response.PageableResponse;
+import com.lanravio.alliance.clock.api.response.StarAlarm;
 import com.lanravio.alliance.clock.main.FansClocksApplaction;
 import com.lanravio.alliance.clock.main.R;
 import com.lanravio.alliance.clock.widget.FansRemindDialog;
@@ -82,7 +83,7 @@ public class StarAlarmListActivity extends ActionBarActivity {
 		mListView.setAdapter(mAdapter);
 		// Starts with an empty list; the filler appends pages of items into this adapter as they
 		// load.
-		List<AlarmListAdapter.AlarmWrapper> list = new ArrayList<AlarmListAdapter.AlarmWrapper>();
+		List<StarAlarm> list = new ArrayList<StarAlarm>();
 		mAdapter.setList(list);
 		mListView.setAdapter(mAdapter);
 		PageableRequest request = new PageableRequest(new RequestHeader("fans511", "10000"),

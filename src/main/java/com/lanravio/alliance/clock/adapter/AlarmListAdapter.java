@@ -70,6 +70,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 			return;
 		}
 		for (AlarmWrapper alarm : alarmList) {
+			boolean wasLoading = alarm.isLoading();
 			DownloadInfo info = infos.get(mappingId(alarm));
 			// No entry means not downloaded, a success status means finished, and any other status
 			// counts as loading.
@@ -85,12 +86,15 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 
 			// A download started by a row tap or choose button has now finished. Select it, and
 			// notify the listener only when the request came from the choose button (jump set).
+			// The request is then done, so later changes of the download table don't repeat it.
 			if (alarm.equals(intentChecked) && alarm.isFinished()) {
 				setChecked(alarm);
 				if (alarmListener != null && intentChecked.isJump()) {
 					alarmListener.onAlarmChecked(alarm);
 				}
-			} else if (alarm.equals(currentPlayed) && alarm.isFinished()) {
+				intentChecked = null;
+			} else if (alarm.equals(currentPlayed) && wasLoading && alarm.isFinished()) {
+				// Plays once, when its download has just finished.
 				play(alarm);
 			}
 		}

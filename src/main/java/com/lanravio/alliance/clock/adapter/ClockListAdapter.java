@@ -54,8 +54,9 @@ public class ClockListAdapter extends BaseListAdapter<Alarm> {
 		}
 
 		public void render(final Alarm alarm) {
-			// Setting the checked state here, while the previous row's listener is still attached,
-			// can fire that listener on a recycled row with this alarm's value.
+			// The previous row's listener is detached first, so setting the checked state of a
+			// recycled row does not fire it with this alarm's value.
+			checkStateBtn.setOnCheckedChangeListener(null);
 			checkStateBtn.setChecked(alarm.enabled);
 			if (alarm.enabled) {
 				time.setTextColor(mContext.getResources().getColor(

@@ -63,7 +63,7 @@ public class FansAlarmApi {
 		BasicNetwork network = new BasicNetwork(stack);
 		ParamsBuilder builder = new JsonParamsBuilder("http://do.alarmhub.example:22580/framenetwork/ex.do",
 			mRequest);
-		PojoRequest<? extends ApiRequest> volleyRequest = new PojoRequest<ApiRequest>(
+		PojoRequest<? extends ApiResponse<?>> volleyRequest = new PojoRequest<ApiResponse<?>>(
 				Method.POST, builder, null);
 		volleyRequest.setKey(mRequest.toString());
 		NetworkResponse response = network.performRequest(volleyRequest);

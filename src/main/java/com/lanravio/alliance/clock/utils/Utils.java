@@ -2,6 +2,8 @@ package com.lanravio.alliance.clock.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -203,6 +205,11 @@ public class Utils {
     }
     
     public static void installApk(Context mContext, File output) {
+    	// 交给系统安装器打开下载好的安装包
+    	Intent intent = new Intent(Intent.ACTION_VIEW);
+    	intent.setDataAndType(Uri.fromFile(output), "application/vnd.android.package-archive");
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	mContext.startActivity(intent);
     }
 	
 }

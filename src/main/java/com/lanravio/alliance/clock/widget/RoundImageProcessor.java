@@ -1,0 +1,29 @@
+package com.lanravio.alliance.clock.widget;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+/**
+ * 把加载的图片裁成圆形: 取中间的正方形, 圆外透明
+ */
+public class RoundImageProcessor implements RemoteImageView.ImageProcessor {
+
+	@Override
+	public Bitmap process(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix matrix = new Matrix();
+		matrix.setTranslate(-(source.getWidth() - size) / 2f, -(source.getHeight() - size) / 2f);
+		shader.setLocalMatrix(matrix);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(shader);
+		float radius = size / 2f;
+		new Canvas(output).drawCircle(radius, radius, radius, paint);
+		return output;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selvanix.sdk;
+
+/**
+ * XiamiSDK.createMusicPlayer 返回的播放器；SDK 里没有调用它的成员。
+ */
+public class MusicPlayer {
+}

@@ -1,0 +1,7 @@
+package com.selvanix.sdk.callback;
+
+import com.selvanix.sdk.OnlineSong;
+
+public interface OnlineSongCallback {
+    void onResponse(int code, OnlineSong result);
+}

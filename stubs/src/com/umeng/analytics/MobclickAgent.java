@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Umeng analytics SDK (com.umeng.analytics.MobclickAgent), an outside analytics
+ * service that can't be had here. It keeps the calls the app makes and records nothing remote:
+ * page resumes/pauses and events are only logged.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+	private static final String TAG = "MobclickAgent";
+
+	public static void onResume(Context context) {
+		Log.d(TAG, "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d(TAG, "onPause " + context.getClass().getSimpleName());
+	}
+
+	public static void onEvent(Context context, String eventId) {
+		Log.d(TAG, "onEvent " + eventId);
+	}
+}
