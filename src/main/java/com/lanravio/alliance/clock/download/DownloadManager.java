@@ -1,15 +1,20 @@
 package com.lanravio.alliance.clock.download;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.lanravio.alliance.clock.download.DownloadProvider.DownloadTableMetaData;
+import com.lanravio.alliance.clock.main.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +40,9 @@ public class DownloadManager {
 	/** 两次写入进度之间的最短间隔 */
 	private static final long PROGRESS_INTERVAL_MS = 200;
 
+	private static final String CHANNEL_ID = "downloads";
+
+	private final Context mContext;
 	private final ContentResolver mResolver;
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
@@ -48,6 +56,7 @@ public class DownloadManager {
 	private final Set<Long> mActive = Collections.synchronizedSet(new HashSet<Long>());
 
 	public DownloadManager(Context context) {
+		mContext = context;
 		mResolver = context.getContentResolver();
 		// 上次进程结束时未完成的下载回到等待状态, 由 resumeDownload 继续
 		ContentValues values = new ContentValues();
@@ -156,20 +165,25 @@ public class DownloadManager {
 	}
 
 	/**
-	 * 写入一条记录的字段; 返回false表示记录已被删除
+	 * 写入一条记录的字段, notifyTitle不为null时更新其通知; 返回false表示记录已被删除
 	 */
-	private boolean updateRow(Uri uri, int status, long current, long total) {
+	private boolean updateRow(Uri uri, String notifyTitle, int status, long current, long total) {
 		ContentValues values = new ContentValues();
 		values.put(DownloadTableMetaData.COLUMN_STATUS, status);
 		values.put(DownloadTableMetaData.COLUMN_CURRENT_BYTES, current);
 		values.put(DownloadTableMetaData.COLUMN_TOTAL_BYTES, total);
-		return mResolver.update(uri, values, null, null) > 0;
+		boolean exists = mResolver.update(uri, values, null, null) > 0;
+		if (exists && notifyTitle != null) {
+			showNotification(ContentUris.parseId(uri), notifyTitle, status, current, total);
+		}
+		return exists;
 	}
 
 	private void download(long id) {
 		Uri uri = ContentUris.withAppendedId(DownloadTableMetaData.CONTENT_URI, id);
 		String url, title, mimeType;
 		int destination, sourceType;
+		boolean notify;
 		Cursor c = mResolver.query(uri, null, null, null, null);
 		if (c == null) {
 			return;
@@ -183,10 +197,13 @@ public class DownloadManager {
 			mimeType = c.getString(c.getColumnIndexOrThrow(DownloadTableMetaData.COLUMN_MIME_TYPE));
 			destination = c.getInt(c.getColumnIndexOrThrow(DownloadTableMetaData.COLUMN_DESTINATION));
 			sourceType = c.getInt(c.getColumnIndexOrThrow(DownloadTableMetaData.COLUMN_SOURCE_TYPE));
+			notify = c.getInt(c.getColumnIndexOrThrow(DownloadTableMetaData.COLUMN_SHOW_NOTIFICATION)) != 0;
 		} finally {
 			c.close();
 		}
 
+		// 要显示通知时为标题, 否则为null
+		String notifyTitle = notify ? title : null;
 		HttpURLConnection conn = null;
 		File file = null;
 		long current = 0;
@@ -198,13 +215,13 @@ public class DownloadManager {
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
 				Log.w(TAG, "download " + url + " failed: HTTP " + code);
-				updateRow(uri, code >= 400 && code < 600 ? code
+				updateRow(uri, notifyTitle, code >= 400 && code < 600 ? code
 						: DownloadTableMetaData.STATUS_HTTP_DATA_ERROR, 0, -1);
 				return;
 			}
 			total = conn.getContentLength();
 			file = new File(Helper.generateSaveFile(title, mimeType, destination, total, sourceType));
-			if (!updateRow(uri, DownloadTableMetaData.STATUS_RUNNING, 0, total)) {
+			if (!updateRow(uri, notifyTitle, DownloadTableMetaData.STATUS_RUNNING, 0, total)) {
 				return;
 			}
 			InputStream in = conn.getInputStream();
@@ -219,7 +236,7 @@ public class DownloadManager {
 					long now = SystemClock.uptimeMillis();
 					if (now - lastUpdate >= PROGRESS_INTERVAL_MS) {
 						lastUpdate = now;
-						if (!updateRow(uri, DownloadTableMetaData.STATUS_RUNNING, current, total)) {
+						if (!updateRow(uri, notifyTitle, DownloadTableMetaData.STATUS_RUNNING, current, total)) {
 							// 记录已被删除
 							out.close();
 							file.delete();
@@ -231,23 +248,51 @@ public class DownloadManager {
 				out.close();
 				in.close();
 			}
-			if (!updateRow(uri, DownloadTableMetaData.STATUS_SUCCESS, current, current)) {
+			if (!updateRow(uri, notifyTitle, DownloadTableMetaData.STATUS_SUCCESS, current, current)) {
 				file.delete();
 			}
 		} catch (Helper.GenerateSaveFileError e) {
 			Log.w(TAG, "download " + url + ": " + e.getMessage());
-			updateRow(uri, e.mStatus, 0, total);
+			updateRow(uri, notifyTitle, e.mStatus, 0, total);
 		} catch (IOException e) {
 			Log.w(TAG, "download " + url + " failed", e);
 			if (file != null) {
 				file.delete();
 			}
-			updateRow(uri, DownloadTableMetaData.STATUS_HTTP_DATA_ERROR, current, total);
+			updateRow(uri, notifyTitle, DownloadTableMetaData.STATUS_HTTP_DATA_ERROR, current, total);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 下载中显示进度, 结束时显示完成或失败
+	 */
+	private void showNotification(long id, String title, int status, long current, long total) {
+		NotificationManager manager = (NotificationManager) mContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, mContext
+					.getString(R.string.download_downloading), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(mContext, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(mContext);
+		}
+		builder.setContentTitle(title);
+		if (status == DownloadTableMetaData.STATUS_RUNNING) {
+			builder.setSmallIcon(android.R.drawable.stat_sys_download)
+					.setContentText(mContext.getString(R.string.download_running))
+					.setProgress(100, total > 0 ? (int) (current * 100 / total) : 0, total <= 0)
+					.setOngoing(true);
+		} else {
+			builder.setSmallIcon(android.R.drawable.stat_sys_download_done).setContentText(
+					mContext.getString(DownloadTableMetaData.isStatusSuccess(status) ? R.string.download_complete
+							: R.string.download_error));
+		}
+		manager.notify(TAG, (int) id, builder.build());
 	}
 
 	/**

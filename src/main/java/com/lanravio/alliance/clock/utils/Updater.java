@@ -96,15 +96,21 @@ public class Updater {
 		context.getContentResolver().registerContentObserver(
 				DownloadProvider.DownloadTableMetaData.CONTENT_URI, true,
 				new ContentObserver(new Handler()) {
+					private boolean ended;
 
 					@Override
 					public void onChange(boolean selfChange) {
+						// 注销前已发出的通知仍会到达
+						if (ended) {
+							return;
+						}
 						DownloadInfo info = manager.getDownloadingAlarms().get(title);
 						boolean ours = info != null && info.mId == id[0];
 						if (ours && !DownloadProvider.DownloadTableMetaData.isStatusSuccess(info.mStatus)) {
 							// 还在下载
 							return;
 						}
+						ended = true;
 						context.getContentResolver().unregisterContentObserver(this);
 						// 失败的下载不在getDownloadingAlarms里
 						if (!ours) {

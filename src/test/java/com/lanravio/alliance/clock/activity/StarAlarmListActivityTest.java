@@ -211,7 +211,7 @@ public class StarAlarmListActivityTest {
 	}
 
 	@Test
-	public void soundTheServerLacksFailsAndTheRowCanBeRetried() throws Exception {
+	public void soundTheServerLacksFailsAndLeavesTheRowNotLoading() throws Exception {
 		LazyloadListView list = loadedList(launch().get());
 		AlarmListAdapter adapter = (AlarmListAdapter) list.getListAdapter();
 		StarAlarm missing = new StarAlarm();

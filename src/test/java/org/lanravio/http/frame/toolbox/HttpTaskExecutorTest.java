@@ -193,6 +193,7 @@ public class HttpTaskExecutorTest {
         executor.execute(activity, true, new FansApiRequest(new RequestHeader("fans999", "10000"), null), null, picker);
         await(() -> picked.size() == 1);
         assertEquals(-28676, ((HttpError) picked.get(0)).getErrorCode());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
 
         executor.execute(activity, true, page(1, 0), null, picker);
