@@ -47,6 +47,12 @@ public final class AndroidHttpClient implements HttpClient {
                 .setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build());
     }
 
+    /** Shuts down the client's connection manager, closing its connections. */
+    @SuppressWarnings("deprecation")
+    public void close() {
+        getConnectionManager().shutdown();
+    }
+
     @Override
     @SuppressWarnings("deprecation")
     public HttpParams getParams() {

@@ -130,16 +130,19 @@ public class XiamiSDK {
                             NodeList nodeList = doc.getElementsByTagName("location");
 
                             String charsetName = "";
-                            // When the XML has no "location" element, no callback is made. The
-                            // same happens when an exception is caught below.
+                            // When the XML has no "location" element, the song has no lyric and the
+                            // callback gets null; a failure caught below gives CODE_BAD_ANSWER.
                             if (nodeList.getLength() > 0) {
                                 // Only the first "location" element is used.
                                 lyricFilePath = nodeList.item(0).getTextContent();
 
                                 returnPath = nodeList.item(0).getTextContent();
 
-                                // 文件后缀是查询参数之前的四个字符
+                                // 文件后缀是查询参数之前的四个字符, 没有查询参数时是最后四个字符
                                 startIndex = lyricFilePath.indexOf("?");
+                                if (startIndex == -1) {
+                                    startIndex = lyricFilePath.length();
+                                }
                                 int fileSuffixIndex = startIndex - 4;
                                 String fileSuffix = lyricFilePath.substring(fileSuffixIndex, startIndex);
 
@@ -152,11 +155,11 @@ public class XiamiSDK {
                                     charsetName = "gb2312";
                                 }
                                 byte[] httpData = HttpUtil.httpGetData(lyricFilePath, null, "GET");
-                                // When the download fails, this returns without calling the
-                                // callback, so the caller gets no answer on this path.
+                                // When the download fails, the callback gets CODE_NO_ANSWER.
                                 if (httpData == null) {
                                     Log.i(TAG, "returnPath :" + returnPath);
                                     Log.i(TAG, "歌词下载失败");
+                                    callback.onResponse(MusicManager.CODE_NO_ANSWER, null);
                                     return;
                                 }
 
@@ -164,13 +167,18 @@ public class XiamiSDK {
 
                                 callback.onResponse(code, resultContent);
 
+                            } else {
+                                callback.onResponse(code, null);
                             }
                         } catch (ParserConfigurationException e) {
                             e.printStackTrace();
+                            callback.onResponse(MusicManager.CODE_BAD_ANSWER, null);
                         } catch (SAXException e) {
                             e.printStackTrace();
+                            callback.onResponse(MusicManager.CODE_BAD_ANSWER, null);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            callback.onResponse(MusicManager.CODE_BAD_ANSWER, null);
                         }
 
                     }
@@ -183,8 +191,10 @@ public class XiamiSDK {
      * 歌词获取
      */
     public void getLrc(final OnlineSong onlineSong, final StringCallback stringCallback) {
-        if (onlineSong == null || TextUtils.isEmpty(onlineSong.getLyricFile().trim())) {
+        if (onlineSong == null || onlineSong.getLyricFile() == null || TextUtils.isEmpty(onlineSong.getLyricFile().trim())) {
             Log.e(TAG, "getLrc: empty song or empty lyric file path.");
+            // No lyric: the callback gets null.
+            stringCallback.onResponse(0, null);
             return;
         }
         new Thread(new Runnable() {
@@ -192,12 +202,17 @@ public class XiamiSDK {
             public void run() {
                 String lyricFilePath = onlineSong.getLyricFile();
                 byte[] lyricFileBytes = HttpUtil.httpGetData(lyricFilePath, null, "GET");
+                if (lyricFileBytes == null) {
+                    stringCallback.onResponse(MusicManager.CODE_NO_ANSWER, null);
+                    return;
+                }
                 String lyricFileUncompressed = new String(lyricFileBytes);
-                // The suffix runs from after the last "." up to the first "?". For ".../a.xml?t=1"
-                // it is "xml".
+                // The suffix runs from after the last "." up to the first "?", or to the end when
+                // there is no "?". For ".../a.xml?t=1" it is "xml".
+                int queryIndex = lyricFilePath.indexOf("?");
                 String fileSuffix = lyricFilePath.substring(
                         lyricFilePath.lastIndexOf(".") + 1,
-                        lyricFilePath.indexOf("?"));
+                        queryIndex == -1 ? lyricFilePath.length() : queryIndex);
 
                 // XML lyric files wrap the text in a "lyric" element. Only its first child is
                 // used, and only when that child is text or CDATA. Otherwise the raw downloaded
@@ -959,6 +974,11 @@ public class XiamiSDK {
         // background thread, never on the caller's thread.
         new Thread(new Runnable() {
             public void run() {
+                // No songs: there is nothing to ask details of, and the list comes back empty.
+                if (songs.isEmpty()) {
+                    onlineSongsCallback.onResponse(0, songs);
+                    return;
+                }
                 Map<String, Object> params = new HashMap<String, Object>();
 
                 StringBuilder songIdsBuilder = new StringBuilder();

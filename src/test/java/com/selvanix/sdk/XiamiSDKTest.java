@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
+import com.google.gson.Gson;
 import com.lanravio.stub.StubServer;
 import com.selvanix.sdk.callback.ArtistCountInfoCallback;
 import com.selvanix.sdk.callback.OnlineAlbumsCallback;
@@ -90,6 +91,8 @@ public class XiamiSDKTest {
         assertEquals(List.of(1003L, 1004L), ids(result(0)));
         sdk.getCollectDetail(401, cb(OnlineSongsCallback.class));
         assertEquals(List.of(1002L, 1005L, 1001L), ids(result(0)));
+        sdk.getCollectDetail(404, cb(OnlineSongsCallback.class));
+        assertTrue("a collect without songs", this.<List<OnlineSong>>result(0).isEmpty());
         sdk.getRankSongs(RankType.HOT_SONGS, cb(OnlineSongsCallback.class));
         assertEquals(List.of(1001L, 1003L, 1002L), ids(result(0)));
         sdk.fetchRadioDetail(2, 601, cb(OnlineSongsCallback.class));
@@ -194,6 +197,17 @@ public class XiamiSDKTest {
         // by name: the song's lyric file, an .xml whose "lyric" element holds the text
         sdk.getLrcByName("wake up", "Morning Lane", cb(StringCallback.class));
         assertEquals("[00:01.00]Wake up, the sun is here\n[00:04.00]Open the window", result(0));
+    }
+
+    @Test
+    public void lyricsThatCantBeHadAnswerNull() throws Exception {
+        // the song has no lyric: the search names no location
+        sdk.getLrcBySongId(1003, cb(StringCallback.class));
+        assertNull(result(0));
+        OnlineSong gone = new Gson().fromJson(
+                "{\"lyric_file\": \"http://api.music.example:22580/music/files/gone.lrc?song_id=1\"}", OnlineSong.class);
+        sdk.getLrc(gone, cb(StringCallback.class));
+        assertNull(result(MusicManager.CODE_NO_ANSWER));
     }
 
     @Test

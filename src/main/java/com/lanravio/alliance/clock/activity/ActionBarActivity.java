@@ -90,17 +90,17 @@ public class ActionBarActivity extends BaseActivity implements ViewTreeObserver.
 		final FrameLayout contentView = getContentView();
 		contentView.removeAllViews();
 		contentView.addView(view, params);
-		// Calls setContentView(View), which only swaps the frame's child and never installs the
-		// host itself; this path relies on the host already being set by the int overload.
-		setContentView(mActionBarHost);
+		// Installs the host, as the int overload does.
+		super.setContentView(mActionBarHost);
 	}
 	
 	@Override
 	public void setContentView(View view) {
-		// Does not call ensureLayout(), so this fails if the host was never created.
+		ensureLayout();
 		final FrameLayout contentView = getContentView();
 		contentView.removeAllViews();
 		contentView.addView(view);
+		super.setContentView(mActionBarHost);
 	}
 	
 	// -1 = left, 0 = right, 1 = middle

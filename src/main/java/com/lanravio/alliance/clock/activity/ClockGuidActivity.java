@@ -39,6 +39,8 @@ public class ClockGuidActivity extends Activity {
 	private ImageView line;
 	private ImageView dotBg;
 	private int widthLine;
+	private ViewTreeObserver.OnPreDrawListener dotPreDrawListener;
+	private ViewTreeObserver.OnPreDrawListener linePreDrawListener;
 	private int curPos = 0;
 	private static final int TO_THE_END = 0;
 	private static final int LEAVE_FROM_END = 1;
@@ -94,7 +96,7 @@ public class ClockGuidActivity extends Activity {
 
 		// Widths are re-read before every draw because they stay 0 until layout.
 		curDot.getViewTreeObserver().addOnPreDrawListener(
-				new ViewTreeObserver.OnPreDrawListener() {
+				dotPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
 					public boolean onPreDraw() {
@@ -104,7 +106,7 @@ public class ClockGuidActivity extends Activity {
 				});
 
 		line.getViewTreeObserver().addOnPreDrawListener(
-				new ViewTreeObserver.OnPreDrawListener() {
+				linePreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
 					public boolean onPreDraw() {
@@ -178,13 +180,13 @@ public class ClockGuidActivity extends Activity {
 
 		pager.removeAllViews();
 		open.setOnClickListener(null);
-		curDot.getViewTreeObserver().addOnPreDrawListener(null);
-		line.getViewTreeObserver().addOnPreDrawListener(null);
+		curDot.getViewTreeObserver().removeOnPreDrawListener(dotPreDrawListener);
+		line.getViewTreeObserver().removeOnPreDrawListener(linePreDrawListener);
 		curDot = null;
 		open = null;
 		line = null;
-		// Nulling the handler here means a delayed message would have to be handled before
-		// destroy.
+		// Delayed messages are removed before the handler is dropped.
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		dotBg = null;
 		super.onDestroy();

@@ -63,8 +63,7 @@ public class StarAlarmListActivity extends ActionBarActivity {
 		// second.
 		if (isFirstIn) {
 			setRightActionBarDotVisible(View.VISIBLE);
-			// The handler holds an implicit reference to the activity; the message is not removed
-			// in onDestroy, so it may fire after the activity closes.
+			// The handler holds an implicit reference to the activity; onDestroy removes the message.
 			mHandler.sendEmptyMessageDelayed(POP_DOWN_FANS_REMIND, DELAY_TO_POP_REMIND);
 		}
 		mListView = (LazyloadListView) findViewById(R.id.alarm_list);
@@ -135,6 +134,7 @@ public class StarAlarmListActivity extends ActionBarActivity {
 		super.onDestroy();
 		// Releases adapter resources; the adapter must not be used after this.
 		mAdapter.release();
+		mHandler.removeMessages(POP_DOWN_FANS_REMIND);
 	}
 
 	public static void launch(Context context) {

@@ -126,6 +126,8 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 	@Override
 	public void setList(List<StarAlarm> list) {
 		super.setList(list);
+		// The wrappers follow the new list, not the old one.
+		alarmList.clear();
 		add(list);
 	}
 
@@ -375,6 +377,10 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 					if (soundPlayer != null) {
 						soundPlayer.release();
 						soundPlayer = null;
+					}
+					if (currentPlayed != null) {
+						currentPlayed.setPlaying(false);
+						currentPlayed = null;
 					}
 					if (alarm.isFinished()) {
 						setChecked(alarm);

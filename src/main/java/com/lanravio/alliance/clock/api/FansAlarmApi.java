@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
-import org.apache.http.client.HttpClient;
 import org.lanravio.http.frame.ParamsBuilder;
 import org.lanravio.http.frame.PojoRequest;
 import org.lanravio.http.frame.ResponseTypeProvider;
@@ -57,7 +56,7 @@ public class FansAlarmApi {
 	public static ApiResponse<?> performRequest(ApiRequest mRequest)
 			throws HttpError {
 		String userAgent = "volley/0";
-		HttpClient client = AndroidHttpClient
+		AndroidHttpClient client = AndroidHttpClient
 				.newInstance(userAgent);
 		HttpStack stack = new HttpClientStack(client);
 		BasicNetwork network = new BasicNetwork(stack);
@@ -66,7 +65,13 @@ public class FansAlarmApi {
 		PojoRequest<? extends ApiResponse<?>> volleyRequest = new PojoRequest<ApiResponse<?>>(
 				Method.POST, builder, null);
 		volleyRequest.setKey(mRequest.toString());
-		NetworkResponse response = network.performRequest(volleyRequest);
+		NetworkResponse response;
+		try {
+			response = network.performRequest(volleyRequest);
+		} finally {
+			// Each call makes its own client; closing it releases its connections.
+			client.close();
+		}
 		String json = new String(response.data);
 		Type t = ResponseTypeProvider.getInstance().getApiResponseType(
 				mRequest.getMethod());

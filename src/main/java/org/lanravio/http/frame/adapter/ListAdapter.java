@@ -45,17 +45,14 @@ public abstract class ListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * 以collection的内容替换列表
+     * 以collection的内容替换列表, 经由setList, 子类的setList也会执行
      */
     public void reFill(Collection<T> collection) {
-        if (mList == null) {
-            mList = new ArrayList<T>();
-        }
-        mList.clear();
+        List<T> list = new ArrayList<T>();
         if (collection != null) {
-            mList.addAll(collection);
+            list.addAll(collection);
         }
-        notifyDataSetChanged();
+        setList(list);
     }
 
     @Override

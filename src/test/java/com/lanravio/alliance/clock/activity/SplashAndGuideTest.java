@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndGuideTest {
@@ -92,5 +93,14 @@ public class SplashAndGuideTest {
 		// 列表页的动作栏显示 NavigationConfig 的标题
 		Activity list = Robolectric.buildActivity(StarAlarmListActivity.class, next).setup().get();
 		assertEquals("选择偶像闹钟", ((TextView) list.findViewById(R.id.action_bar_title)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheGuideRightAfterReachingTheLastPageIsSafe() {
+		ActivityController<ClockGuidActivity> controller = Robolectric.buildActivity(ClockGuidActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.contentPager)).setCurrentItem(3);
+		controller.pause().stop().destroy();
+		// the button's delayed message is gone with the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 }

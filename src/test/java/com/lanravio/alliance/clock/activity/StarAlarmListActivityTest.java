@@ -91,7 +91,7 @@ public class StarAlarmListActivityTest {
 	}
 
 	@Test
-	public void previewDownloadsThenPlaysAndPauseOrAnotherRowStops() throws Exception {
+	public void previewDownloadsThenPlaysAndPauseAnotherRowOrChooseStops() throws Exception {
 		LazyloadListView list = loadedList(launch().get());
 		AlarmListAdapter adapter = (AlarmListAdapter) list.getListAdapter();
 		View row0 = adapter.getView(0, null, list);
@@ -122,6 +122,23 @@ public class StarAlarmListActivityTest {
 				players.get(2).getDataSource());
 		adapter.getView(0, row0, list);
 		assertEquals(R.drawable.btn_alarm_play, shadowOf(play0.getBackground()).getCreatedFromResId());
+
+		row1.findViewById(R.id.choose_star_btn).performClick();
+		assertEquals("choose stops it", State.END, players.get(2).getState());
+		TextView play1 = (TextView) adapter.getView(1, row1, list).findViewById(R.id.play_alarm_btn);
+		assertEquals(R.drawable.btn_alarm_play, shadowOf(play1.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aNewListReplacesTheRows() throws Exception {
+		LazyloadListView list = loadedList(launch().get());
+		AlarmListAdapter adapter = (AlarmListAdapter) list.getListAdapter();
+		adapter.setList(new ArrayList<StarAlarm>(Collections.singletonList(star("新星"))));
+		assertEquals("新星", starName(adapter.getView(0, null, list)));
+		adapter.reFill(java.util.Arrays.asList(star("晨星"), star("晚星")));
+		assertEquals(2, count(list));
+		assertEquals("晨星", starName(adapter.getView(0, null, list)));
+		assertEquals("晚星", starName(adapter.getView(1, null, list)));
 	}
 
 	@Test
@@ -211,12 +228,18 @@ public class StarAlarmListActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeTheRemindDialogPopsShowsNone() throws Exception {
+		app.putBooleanCache("first_in_alarm_list", true);
+		launch().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void soundTheServerLacksFailsAndLeavesTheRowNotLoading() throws Exception {
 		LazyloadListView list = loadedList(launch().get());
 		AlarmListAdapter adapter = (AlarmListAdapter) list.getListAdapter();
-		StarAlarm missing = new StarAlarm();
-		missing.setAlarm_name("无声");
-		missing.setAlarm_img(FILES + "images/star01.png");
+		StarAlarm missing = star("无声");
 		missing.setAlarm_sound(FILES + "sounds/missing.wav");
 		adapter.addAll(Collections.singletonList(missing));
 		View row = adapter.getView(10, null, list);
@@ -228,6 +251,18 @@ public class StarAlarmListActivityTest {
 		adapter.getView(10, row, list);
 		assertFalse("not stuck loading: " + play.getText(), play.getText().toString().endsWith("%"));
 		assertTrue(players.isEmpty());
+	}
+
+	private static StarAlarm star(String name) {
+		StarAlarm star = new StarAlarm();
+		star.setAlarm_name(name);
+		star.setAlarm_img(FILES + "images/star01.png");
+		star.setAlarm_sound(FILES + "sounds/star01.wav");
+		return star;
+	}
+
+	private static String starName(View row) {
+		return ((TextView) row.findViewById(R.id.star_name)).getText().toString();
 	}
 
 	private ActivityController<StarAlarmListActivity> launch() {

@@ -8,6 +8,9 @@ import com.lanravio.alliance.clock.api.request.RequestHeader;
 import com.lanravio.alliance.clock.api.response.FansApiResponse;
 import com.lanravio.alliance.clock.api.response.VersionUpgradeDetail;
 import com.lanravio.stub.StubServer;
+import com.sun.management.UnixOperatingSystemMXBean;
+
+import java.lang.management.ManagementFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +28,17 @@ public class FansAlarmApiTest {
 		VersionUpgradeDetail detail = response.getData();
 		assertEquals("1.1.0", detail.getVersionName());
 		assertEquals("http://www.alarmhub.example:22580/files/package/fansclock-1.1.0.apk", detail.getDownloadUrl());
+
+		// each call's client is closed with its connections: the open files don't grow with the calls
+		long before = openFiles();
+		for (int i = 0; i < 10; i++) {
+			FansAlarmApi.performRequest(new FansApiRequest(new RequestHeader(FansAlarmApi.VERSIONUPGRADE, "10000"), null));
+		}
+		Thread.sleep(200);
+		assertTrue(openFiles() - before < 5);
+	}
+
+	private static long openFiles() {
+		return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 	}
 }
