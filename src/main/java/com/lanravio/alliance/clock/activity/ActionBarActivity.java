@@ -103,20 +103,18 @@ public class ActionBarActivity extends BaseActivity implements ViewTreeObserver.
 		super.setContentView(mActionBarHost);
 	}
 	
-	// -1 = left, 0 = right, 1 = middle
 	private ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
 		
 		@Override
 		public void onActionBarItemClicked(int where) {
-			// The where codes match the comment above: -1 left, 0 right, 1 middle; other values
-			// are ignored.
-			if (where == -1) {
+			// Other values are ignored.
+			if (where == ActionBar.LEFT_ITEM) {
 				onActionBarItemClick(getSupportedActionBar().getLeftView(), where);
 				
-			} else if (where == 0) {
+			} else if (where == ActionBar.RIGHT_ITEM) {
 				onActionBarItemClick(getSupportedActionBar().getRightView(), where);
 				
-			} else if (where == 1) {
+			} else if (where == ActionBar.TITLE_ITEM) {
 				onActionBarItemClick(getSupportedActionBar().getMiddleView(), where);
 				
 			}
@@ -129,7 +127,7 @@ public class ActionBarActivity extends BaseActivity implements ViewTreeObserver.
 	 * keep that.
 	 */
 	protected void onActionBarItemClick(View view, int where) {
-		if (where == -1) {
+		if (where == ActionBar.LEFT_ITEM) {
 			back();
 		}
 	}

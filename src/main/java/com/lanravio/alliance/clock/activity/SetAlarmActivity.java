@@ -13,6 +13,7 @@ import com.lanravio.alliance.clock.main.Alarms;
 import com.lanravio.alliance.clock.main.FansClocksApplaction;
 import com.lanravio.alliance.clock.main.R;
 import com.lanravio.alliance.clock.utils.ToastMaster;
+import com.lanravio.alliance.clock.widget.ActionBar;
 import com.lanravio.alliance.clock.widget.SimpleDialog;
 
 import ics.datepicker.NumberPicker;
@@ -101,8 +102,8 @@ public class SetAlarmActivity extends ActionBarActivity {
 	@Override
 	protected void onActionBarItemClick(View view, int where) {
 		super.onActionBarItemClick(view, where);
-		// 0 is the right action item (delete)
-		if (where == 0) {
+		// The right action item is delete
+		if (where == ActionBar.RIGHT_ITEM) {
 			SimpleDialog dialog = new SimpleDialog();
 			dialog.CustDailgLeftAndRight(this, getString(R.string.delete_alarm), getString(R.string.delete_alarm_confirm));
 			dialog.SetDialogLeftRightOnClick(new SimpleDialog.DialogLeftRightClickListner() {

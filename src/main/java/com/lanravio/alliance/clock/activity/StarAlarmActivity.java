@@ -18,6 +18,7 @@ import com.lanravio.alliance.clock.main.R;
 import com.lanravio.alliance.clock.utils.PackageUtil;
 import com.lanravio.alliance.clock.utils.ShareUtils;
 import com.lanravio.alliance.clock.utils.Updater;
+import com.lanravio.alliance.clock.widget.ActionBar;
 import com.lanravio.alliance.clock.widget.RemoteImageView;
 import com.lanravio.alliance.clock.widget.RoundImageProcessor;
 
@@ -104,13 +105,12 @@ public class StarAlarmActivity extends ActionBarActivity {
 	@Override
 	protected void onActionBarItemClick(View v, int action) {
 		super.onActionBarItemClick(v, action);
-		// Action 0 is the right (share) item and action 1 the middle item, matching the order set
-		// in onCreate.
-		if (action == 0) {
+		// The right item is share and the middle item the other app, as set in onCreate.
+		if (action == ActionBar.RIGHT_ITEM) {
 			ShareUtils.clockShare(this, alarmName);
 		}
 
-		if (action == 1) {
+		if (action == ActionBar.TITLE_ITEM) {
 			// Opens the other app by package and activity name if installed, otherwise falls back
 			// to the update flow.
 			boolean fansblexist = PackageUtil.checkApkExist(this, "com.lanravio.alliance");

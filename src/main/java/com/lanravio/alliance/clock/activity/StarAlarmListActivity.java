@@ -16,6 +16,7 @@ import com.lanravio.alliance.clock.api.response.PageableResponse;
 import com.lanravio.alliance.clock.api.response.StarAlarm;
 import com.lanravio.alliance.clock.main.FansClocksApplaction;
 import com.lanravio.alliance.clock.main.R;
+import com.lanravio.alliance.clock.widget.ActionBar;
 import com.lanravio.alliance.clock.widget.FansRemindDialog;
 import com.lanravio.alliance.clock.widget.LazyloadListView;
 
@@ -104,7 +105,7 @@ public class StarAlarmListActivity extends ActionBarActivity {
 
 	@Override
 	protected void onActionBarItemClick(View v, int action) {
-		if (action == 0) {
+		if (action == ActionBar.RIGHT_ITEM) {
 			FansRemindDialog remindDialog = new FansRemindDialog(StarAlarmListActivity.this);
 			remindDialog.show();
 		}

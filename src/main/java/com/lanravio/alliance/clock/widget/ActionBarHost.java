@@ -36,12 +36,11 @@ public class ActionBarHost extends InterceptLinearLayout {
 		// getActionBarHeight().
 		height = (int) getResources()
 				.getDimension(R.dimen.h100);
-		// -1 is MATCH_PARENT.
-		LinearLayout.LayoutParams actionBarlayoutParams = new LayoutParams(-1, height);
+		LinearLayout.LayoutParams actionBarlayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		addView(actionBar, actionBarlayoutParams);
 		mActionBar = actionBar;
 
-		LinearLayout.LayoutParams layoutParams = new LayoutParams(-1, -1);
+		LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		FrameLayout contentView = new FrameLayout(getContext());
 		addView(contentView, layoutParams);
