@@ -17,11 +17,11 @@ public class PojoRequest<T extends ApiResponse<?>> extends Request<T> {
     private ParamsBuilder paramsBuilder;
 
     public PojoRequest(int method, ParamsBuilder paramsBuilder, ResponseListener<T> listener) {
-        // 不同的HttpMethod使用不同的Url. (0 = GET)
-        super(method, method == 0 ? paramsBuilder.toHttpGetUrl() : paramsBuilder.getRequestUrl(), listener);
+        // 不同的HttpMethod使用不同的Url.
+        super(method, method == Method.GET ? paramsBuilder.toHttpGetUrl() : paramsBuilder.getRequestUrl(), listener);
 
-        // 当使用HTTP POST(1)和HTTP PUT(2)方式请求时, 需要将正式的请求参数放置在请求主体(body)中.
-        if (method == 1 || method == 2) {
+        // 当使用HTTP POST和HTTP PUT方式请求时, 需要将正式的请求参数放置在请求主体(body)中.
+        if (method == Method.POST || method == Method.PUT) {
             setHeaders(paramsBuilder.getHeaders());
             setBodyContentType(paramsBuilder.getContentType());
             setParams(paramsBuilder.getPostParams());

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.lanravio.alliance.clock.adapter.AlarmListAdapter;
+import com.lanravio.alliance.clock.api.FansAlarmApi;
 import com.lanravio.alliance.clock.api.request.PageableRequest;
 import com.lanravio.alliance.clock.api.request.PageableRequestBody;
 import com.lanravio.alliance.clock.api.request.RequestHeader;
@@ -86,7 +87,7 @@ public class StarAlarmListActivity extends ActionBarActivity {
 		List<StarAlarm> list = new ArrayList<StarAlarm>();
 		mAdapter.setList(list);
 		mListView.setAdapter(mAdapter);
-		PageableRequest request = new PageableRequest(new RequestHeader("fans511", "10000"),
+		PageableRequest request = new PageableRequest(new RequestHeader(FansAlarmApi.ALARM_LIST, "10000"),
 				new PageableRequestBody());
 		filler = new LazyLoadListViewFiller(this, request, mListView);
 		filler.setCollectionFetcher(new CollectionFetcher() {

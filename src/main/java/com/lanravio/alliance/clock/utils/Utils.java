@@ -173,8 +173,8 @@ public class Utils {
         String errorMsg = "";
         // No connectivity, or one of these specific error codes, is reported as "network
         // unavailable" rather than as a request failure.
-        if (!NetworkUtil.isNetworkAvailable(context) || error.getErrorCode() == -28678 || error.getErrorCode() == -28673
-                || error.getErrorCode() == -28674) {
+        if (!NetworkUtil.isNetworkAvailable(context) || error.getErrorCode() == HttpError.NETWORK_ERROR
+                || error.getErrorCode() == HttpError.NO_CONNECTION || error.getErrorCode() == HttpError.TIMEOUT) {
             errorMsg = context.getResources().getString(R.string.network_unavailable);
         } else {
             // HTTP status codes and empty cause messages get a generic "request failed" text.

@@ -124,7 +124,7 @@ public class HttpTaskExecutor {
      * @return
      */
     public PojoRequest<ApiResponse<?>> createPojoRequest(ApiRequest request, ResponseListener<ApiResponse<?>> listener) {
-        return new PojoRequest<ApiResponse<?>>(1, newParamsBuilder(request), listener);
+        return new PojoRequest<ApiResponse<?>>(Request.Method.POST, newParamsBuilder(request), listener);
     }
 
     protected void toastWithDefault(Context context, HttpError error) {
