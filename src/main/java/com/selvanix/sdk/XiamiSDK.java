@@ -447,7 +447,7 @@ public class XiamiSDK {
      */
 
     @Deprecated
-    public void searchArtists(final String key, final int limit, final int page, final OnlineArtistsCallback onlineSongCallback) {
+    public void searchArtists(final String key, final int limit, final int page, final OnlineArtistsCallback onlineArtistsCallback) {
         ApiCallbacks.ResponseCallback apiCallback = new ApiCallbacks.ResponseCallback() {
             @Override
             public void onResponse(int code, ApiResponse response) {
@@ -455,9 +455,9 @@ public class XiamiSDK {
                     JsonObject rootJson = response.getData().getAsJsonObject();
                     ModelParser<OnlineArtist> factory = new ModelParser<OnlineArtist>(OnlineArtist.class);
                     List<OnlineArtist> artists = JsonUtil.parseList(rootJson.get("artists"), factory);
-                    onlineSongCallback.onResponse(code, artists);
+                    onlineArtistsCallback.onResponse(code, artists);
                 } else {
-                    onlineSongCallback.onResponse(code, null);
+                    onlineArtistsCallback.onResponse(code, null);
                 }
             }
         };
@@ -480,7 +480,7 @@ public class XiamiSDK {
      * Same request as the deprecated overload, but this one also returns the total result count
      * from "total_number" in a QueryInfo.
      */
-    public void searchArtists(final String key, final int limit, final int page, final SearchArtistsCallback onlineSongCallback) {
+    public void searchArtists(final String key, final int limit, final int page, final SearchArtistsCallback onlineArtistsCallback) {
         ApiCallbacks.ResponseCallback apiCallback = new ApiCallbacks.ResponseCallback() {
             @Override
             public void onResponse(int code, ApiResponse response) {
@@ -493,9 +493,9 @@ public class XiamiSDK {
                     }
                     ModelParser<OnlineArtist> factory = new ModelParser<OnlineArtist>(OnlineArtist.class);
                     List<OnlineArtist> artists = JsonUtil.parseList(rootJson.get("artists"), factory);
-                    onlineSongCallback.onResponse(code, new Pair<>(queryInfo, artists));
+                    onlineArtistsCallback.onResponse(code, new Pair<>(queryInfo, artists));
                 } else {
-                    onlineSongCallback.onResponse(code, null);
+                    onlineArtistsCallback.onResponse(code, null);
                 }
             }
         };

@@ -57,8 +57,8 @@ public class ActionBarActivity extends BaseActivity implements ViewTreeObserver.
 		return mActionBarHost.getContentView();
 	}
 
-	public void setRightActionBarDotVisible(int booleanVisible) {
-		getSupportedActionBar().setRightActionDotVisible(booleanVisible);
+	public void setRightActionBarDotVisible(int visible) {
+		getSupportedActionBar().setRightActionDotVisible(visible);
 	}
 
 	@Override

@@ -157,12 +157,12 @@ public class ClockGuidActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrolled(int positon, float pos,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 

@@ -117,7 +117,7 @@ public class StarAlarmActivity extends ActionBarActivity {
 			if (fansblexist) {
 				PackageUtil.startApp("com.lanravio.alliance", "com.lanravio.alliance.activity.SplashActivity", this);
 			} else {
-				juDgeUpdate();
+				judgeUpdate();
 			}
 		}
 	}
@@ -171,7 +171,7 @@ public class StarAlarmActivity extends ActionBarActivity {
 		context.startActivity(intent);
 	}
 
-	private void juDgeUpdate() {
+	private void judgeUpdate() {
 		boolean update = FansClocksApplaction.getInstance().isUpdateFlag();
 		// The update runs only while the application flag is set; a finished update clears it so
 		// later clicks do nothing, while an error leaves it set for a retry.

@@ -11,7 +11,7 @@ import com.lanravio.alliance.clock.main.R;
 import com.lanravio.alliance.clock.utils.ShareUtils;
 
 public class WakeUpActivity extends BaseActivity {
-	private static final String SEOND = "second";
+	private static final String SECOND = "second";
 
 	private TextView time;
 
@@ -21,7 +21,7 @@ public class WakeUpActivity extends BaseActivity {
 		setContentView(R.layout.activity_wake_up_success);
 		time = (TextView) findViewById(R.id.time);
 		// Elapsed seconds from launch; a missing extra defaults to 0 and shows "0分0秒".
-		int second = getIntent().getIntExtra(SEOND, 0);
+		int second = getIntent().getIntExtra(SECOND, 0);
 		// Split into minutes and remaining seconds, e.g. 135 gives 2分15秒.
 		int minutes = second / 60;
 		int sec = second % 60;
@@ -45,11 +45,11 @@ public class WakeUpActivity extends BaseActivity {
 	}
 
 	/**
-	 * The extra key must match SEOND read in onCreate.
+	 * The extra key must match SECOND read in onCreate.
 	 */
 	public static void launch(Context context, int second) {
 		Intent intent = new Intent(context, WakeUpActivity.class);
-		intent.putExtra(SEOND, second);
+		intent.putExtra(SECOND, second);
 		context.startActivity(intent);
 	}
 }

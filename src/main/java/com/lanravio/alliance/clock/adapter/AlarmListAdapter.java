@@ -332,7 +332,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 				playAlarmBtn.setBackgroundResource(R.drawable.btn_alarm_pause);
 				playAlarmBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						alarm.setPlaying(false);
 						if (currentPlayed != null && currentPlayed != alarm) {
 							currentPlayed.setPlaying(false);
@@ -350,7 +350,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 				playAlarmBtn.setBackgroundResource(R.drawable.btn_alarm_play);
 				playAlarmBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The alarm is marked as playing before the download, so update() plays it
 						// once the download finishes.
 						setCurrentPlay(alarm);
@@ -373,7 +373,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 			// and sets jump, so the listener fires when the download is done.
 			chooseStarBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (soundPlayer != null) {
 						soundPlayer.release();
 						soundPlayer = null;
@@ -470,14 +470,14 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 		HashMap<String, DownloadInfo> alarms = manager.getDownloadingAlarms();
 		String url = alarm.getStarAlarm().getAlarm_sound();
 		String key = mappingId(alarm);
-		int souceType = 0;
+		int sourceType = 0;
 		String mimeType = "audio/amr";
 		int destination = 0;
 
 		DownloadInfo info = alarms.get(key);
 		if (info != null) {
 			try {
-				String saveFile = Helper.generateSaveFile(key, mimeType, destination, 0, souceType);
+				String saveFile = Helper.generateSaveFile(key, mimeType, destination, 0, sourceType);
 				File file = new File(saveFile);
 				// A file under 1024 bytes is treated as a broken download.
 				if (!file.exists() || file.length() < 1024) {
@@ -496,7 +496,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 			request.setPackageName("alarm_" + alarm.getStarAlarm().getAlarm_sound());
 			request.setTitle(key);
 			request.setShowRunningNotification(false);
-			request.setSourceType(souceType);
+			request.setSourceType(sourceType);
 			request.setMimeType(mimeType);
 			request.setDestination(destination);
 			request.setDescription(alarm.getStarAlarm().getAlarm_name());
@@ -511,7 +511,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 	 * generated. The file may not exist yet while loading.
 	 */
 	public String getAlarmPath(AlarmWrapper alarm) {
-		int souceType = 0;
+		int sourceType = 0;
 		String mimeType = "audio/amr";
 		int destination = 0;
 
@@ -524,7 +524,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 		if (info != null) {
 			try {
 				// Uses the same arguments as downloadAlarm so both resolve to the same file.
-				saveFile = Helper.generateSaveFile(key, mimeType, destination, 0, souceType);
+				saveFile = Helper.generateSaveFile(key, mimeType, destination, 0, sourceType);
 			} catch (Helper.GenerateSaveFileError e) {
 				e.printStackTrace();
 				ToastMaster.popToast(mContext, "SD卡存储空间不足");

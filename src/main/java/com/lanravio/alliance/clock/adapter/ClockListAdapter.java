@@ -70,7 +70,7 @@ public class ClockListAdapter extends BaseListAdapter<Alarm> {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
+						public void onCheckedChanged(CompoundButton buttonView,
 								final boolean isCheck) {
 							// The alarm is saved through Alarms first, then the in-memory copy is
 							// updated so the time color changes on redraw.
@@ -83,7 +83,7 @@ public class ClockListAdapter extends BaseListAdapter<Alarm> {
 
 			contentView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SetAlarmActivity.launch(mContext, alarm.id);
 				}
 			});

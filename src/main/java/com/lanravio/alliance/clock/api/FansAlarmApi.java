@@ -53,7 +53,7 @@ public class FansAlarmApi {
 	}
 
 	@SuppressLint("NewApi")
-	public static ApiResponse<?> performRequest(ApiRequest mRequest)
+	public static ApiResponse<?> performRequest(ApiRequest request)
 			throws HttpError {
 		String userAgent = "volley/0";
 		AndroidHttpClient client = AndroidHttpClient
@@ -61,10 +61,10 @@ public class FansAlarmApi {
 		HttpStack stack = new HttpClientStack(client);
 		BasicNetwork network = new BasicNetwork(stack);
 		ParamsBuilder builder = new JsonParamsBuilder("http://do.alarmhub.example:22580/framenetwork/ex.do",
-			mRequest);
+			request);
 		PojoRequest<? extends ApiResponse<?>> volleyRequest = new PojoRequest<ApiResponse<?>>(
 				Method.POST, builder, null);
-		volleyRequest.setKey(mRequest.toString());
+		volleyRequest.setKey(request.toString());
 		NetworkResponse response;
 		try {
 			response = network.performRequest(volleyRequest);
@@ -74,7 +74,7 @@ public class FansAlarmApi {
 		}
 		String json = new String(response.data);
 		Type t = ResponseTypeProvider.getInstance().getApiResponseType(
-				mRequest.getMethod());
+				request.getMethod());
 		ApiResponse<?> re = (ApiResponse<?>) JsonSerializer.DEFAULT
 				.deserialize(json, t);
 		return re;

@@ -40,9 +40,8 @@ public class SimpleDialog {
 		Content.setLines(2);
 		Title.setText(title);
 		Content.setText(content);
-		// The view named ok is the negative button, and its click reports onNegativeButtonClicked.
-		TextView ok = (TextView) window.findViewById(R.id.dialog_negative);
-		ok.setOnClickListener(new View.OnClickListener() {//取消
+		TextView negative = (TextView) window.findViewById(R.id.dialog_negative);
+		negative.setOnClickListener(new View.OnClickListener() {//取消
 					@Override
 					public void onClick(View v) {
 						// Reads callBack when the button is clicked, not when the dialog is built.
@@ -53,10 +52,8 @@ public class SimpleDialog {
 						dlg.dismiss();
 					}
 				});
-		// The view named cancle is the positive button, and its click reports
-		// onPositiveButtonClicked.
-		TextView cancle = (TextView) window.findViewById(R.id.dialog_positive);
-		cancle.setOnClickListener(new View.OnClickListener() {//确定
+		TextView positive = (TextView) window.findViewById(R.id.dialog_positive);
+		positive.setOnClickListener(new View.OnClickListener() {//确定
 					@Override
 					public void onClick(View v) {
 						callBack.onPositiveButtonClicked();
@@ -90,9 +87,9 @@ public class SimpleDialog {
 		TextView Content = (TextView) window.findViewById(R.id.dialog_content);// 消息内容
 		Title.setText(title);
 		Content.setText(content);
-		TextView ok = (TextView) window.findViewById(R.id.dialog_negative);
-		ok.setText(negativeStr);
-		ok.setOnClickListener(new View.OnClickListener() {//取消
+		TextView negative = (TextView) window.findViewById(R.id.dialog_negative);
+		negative.setText(negativeStr);
+		negative.setOnClickListener(new View.OnClickListener() {//取消
 					@Override
 					public void onClick(View v) {
 						// Like the two-button dialog, this needs callBack set before either button
@@ -101,9 +98,9 @@ public class SimpleDialog {
 						dlg.dismiss();
 					}
 				});
-		TextView cancle = (TextView) window.findViewById(R.id.dialog_positive);
-		cancle.setText(positiveStr);
-		cancle.setOnClickListener(new View.OnClickListener() {//确定
+		TextView positive = (TextView) window.findViewById(R.id.dialog_positive);
+		positive.setText(positiveStr);
+		positive.setOnClickListener(new View.OnClickListener() {//确定
 					@Override
 					public void onClick(View v) {
 						callBack.onPositiveButtonClicked();

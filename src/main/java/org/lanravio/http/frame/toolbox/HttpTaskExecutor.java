@@ -189,8 +189,8 @@ public class HttpTaskExecutor {
         }
         stop = true;
     }
-    public void cancle(String request){
-        requestQueue.cancel(request);
+    public void cancle(String key){
+        requestQueue.cancel(key);
     }
 
 }
