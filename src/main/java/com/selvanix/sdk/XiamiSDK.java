@@ -1020,12 +1020,7 @@ public class XiamiSDK {
      * non-null. Every callback in this class checks this before reading getData().
      */
     final Boolean isResponseValid(int code, ApiResponse response) {
-        Boolean result = true;
-
-        if (code != 0 || response == null || response.getData() == null) {
-            result = false;
-        }
-        return result;
+        return code == 0 && response != null && response.getData() != null;
     }
 
     /**

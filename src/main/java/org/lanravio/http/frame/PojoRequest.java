@@ -34,7 +34,7 @@ public class PojoRequest<T extends ApiResponse<?>> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response<T> response1 = null;
+        Response<T> parsed = null;
         String body;
         // 按响应头中的字符集解码, 不支持时使用默认字符集.
         try {
@@ -46,17 +46,15 @@ public class PojoRequest<T extends ApiResponse<?>> extends Request<T> {
         try {
             T result = (T) JsonSerializer.DEFAULT.deserialize(body, ResponseTypeProvider.getInstance().getApiResponseType(paramsBuilder.getRequest().getMethod()));
             if (result.isSuccess()) {
-                response1 = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+                parsed = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                HttpError e = new HttpError(result.getResultCode(), result.getMessage());
-                response1 = Response.error(e);
+                parsed = Response.error(new HttpError(result.getResultCode(), result.getMessage()));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            HttpError exception = new HttpError(-28676);
-            response1= Response.error(exception);
+            parsed = Response.error(new HttpError(-28676));
         }
-        return response1;
+        return parsed;
     }
 
 }

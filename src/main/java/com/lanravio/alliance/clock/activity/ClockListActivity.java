@@ -4,7 +4,6 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -70,7 +69,7 @@ public class ClockListActivity extends ActionBarActivity {
 					int position, long id) {
 				SetAlarmActivity
 						.launch(ClockListActivity.this,
-								((Alarm) ((Adapter) parent.getAdapter())
+								((Alarm) parent.getAdapter()
 										.getItem(position)).id);
 
 			}

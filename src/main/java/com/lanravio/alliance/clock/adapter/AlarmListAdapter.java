@@ -82,7 +82,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 			// infinity before the cast.
 			alarm
 					.setDownloadProgress((int) (info != null ? (float) info.mCurrentBytes
-							/ (float) info.mTotalBytes * 100 : 0));
+							/ info.mTotalBytes * 100 : 0));
 
 			// A download started by a row tap or choose button has now finished. Select it, and
 			// notify the listener only when the request came from the choose button (jump set).
@@ -159,7 +159,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 									: AlarmWrapper.STATE_LOADING);
 			alarm
 					.setDownloadProgress((int) (info != null ? (float) info.mCurrentBytes
-							/ (float) info.mTotalBytes * 100 : 0));
+							/ info.mTotalBytes * 100 : 0));
 			alarmList.add(alarm);
 			
 			// Downloads left pending are resumed when their alarm is shown again.
@@ -472,7 +472,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 		String key = mappingId(alarm);
 		int sourceType = 0;
 		String mimeType = "audio/amr";
-		int destination = 0;
+		int destination = Helper.DESTINATION_EXTERNAL;
 
 		DownloadInfo info = alarms.get(key);
 		if (info != null) {
@@ -513,7 +513,7 @@ public class AlarmListAdapter extends BaseListAdapter<StarAlarm> {
 	public String getAlarmPath(AlarmWrapper alarm) {
 		int sourceType = 0;
 		String mimeType = "audio/amr";
-		int destination = 0;
+		int destination = Helper.DESTINATION_EXTERNAL;
 
 		DownloadManager manager = Session.getInstance().getDownloadManager();
 		HashMap<String, DownloadInfo> alarms = manager.getDownloadingAlarms();

@@ -75,9 +75,8 @@ public class FansAlarmApi {
 		String json = new String(response.data);
 		Type t = ResponseTypeProvider.getInstance().getApiResponseType(
 				request.getMethod());
-		ApiResponse<?> re = (ApiResponse<?>) JsonSerializer.DEFAULT
+		return (ApiResponse<?>) JsonSerializer.DEFAULT
 				.deserialize(json, t);
-		return re;
 	}
 
 }

@@ -134,10 +134,9 @@ public class Utils {
 		long availaBlock = statFs.getAvailableBlocks();
 
 		// 剩余空间大小
-		long availableSpare = availaBlock * blocSize;
 		// Available blocks times block size gives bytes. For example, 4096-byte blocks with 5000
 		// free gives 20,480,000 bytes, which is above the 15 MB floor.
-		return availableSpare;
+		return availaBlock * blocSize;
 	}
 	
 	/**
@@ -145,8 +144,7 @@ public class Utils {
 	 * @return 获取http默认的任务执行器
 	 */
 	public static HttpTaskExecutor getDefaultExecutor() {
-		HttpTaskExecutor executor = HttpTaskExecutor.getInstance();
-		return executor;
+		return HttpTaskExecutor.getInstance();
 	}
 	
 	/**

@@ -142,9 +142,7 @@ public class HttpTaskExecutor {
 
     private static Dialog createLoadingDialog(Context context, final Request<?> request, boolean canAbort) {
 
-        Dialog dialog = null;
-
-        dialog = new LoadingDialog(context);
+        Dialog dialog = new LoadingDialog(context);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(canAbort);
         if (canAbort) {
